@@ -37,7 +37,9 @@ public class VollabsetzungBarcodeMitFiveRXKeystore {
 			// found, the stream is null and the store loads empty; the certificate is then null,
 			// and getPublicKey throws into the catch block.
 			KeyStore store = KeyStore.getInstance("PKCS12");
-			store.load(stream, passwort.toCharArray());
+			try (stream) {
+				store.load(stream, passwort.toCharArray());
+			}
 			
 			// Private Key und Zertifikat extrahieren
 			PrivateKey privateKey = (PrivateKey) store.getKey("selfsigned", passwort.toCharArray());
