@@ -60,8 +60,8 @@ public class VollabsetzungBarcodeMitFiveRXKeystore {
 			signature.initSign(privateKey, secureRandom);
 
 			// Signatur über die eRezept ID erzeugen
-			byte[] arr1 = eRezeptID.getBytes("UTF-8");
-			signature.update(arr1);
+			byte[] eRezeptIDBytes = eRezeptID.getBytes("UTF-8");
+			signature.update(eRezeptIDBytes);
 			byte[] signatureBytes = signature.sign();
 
 			// Base64 Enkodierung
@@ -80,8 +80,8 @@ public class VollabsetzungBarcodeMitFiveRXKeystore {
 			System.out.println("gelesene eRezept-ID: " + eRezeptIDGelesen);
 			Signature signaturPruefen = Signature.getInstance("SHA256WithRSA", "BC");			
 			signaturPruefen.initVerify(publicKey);			
-			byte[] arr2 = eRezeptIDGelesen.getBytes("UTF-8");
-			signaturPruefen.update(arr2);
+			byte[] eRezeptIDGelesenBytes = eRezeptIDGelesen.getBytes("UTF-8");
+			signaturPruefen.update(eRezeptIDGelesenBytes);
 			// The check runs over the ID read from the barcode, not the original, so any change to
 			// that ID or to the signature makes verify return false.
 			boolean istOK = signaturPruefen.verify(Base64.getDecoder().decode(signaturBase64));	

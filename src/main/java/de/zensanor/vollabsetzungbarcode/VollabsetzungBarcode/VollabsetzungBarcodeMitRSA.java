@@ -45,8 +45,8 @@ public class VollabsetzungBarcodeMitRSA {
 	    cipher.init(Cipher.ENCRYPT_MODE, rsaKeyPair.getPrivate());
 
 	    // Den verschlüsselten Text generieren
-	    byte[] arr1 = eRezeptID.getBytes("UTF-8");				
-	    byte[] encrypted = cipher.doFinal(arr1);
+	    byte[] eRezeptIDBytes = eRezeptID.getBytes("UTF-8");				
+	    byte[] encrypted = cipher.doFinal(eRezeptIDBytes);
 	    
 	    // Mit Base64 kodieren
 	    byte[] base64Signatur = Base64.getEncoder().encode(encrypted);	    
@@ -66,10 +66,10 @@ public class VollabsetzungBarcodeMitRSA {
 		// Den Text mit RSA und dem Public Key entschlüsseln
 	    Cipher dcipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	    dcipher.init(Cipher.DECRYPT_MODE, rsaKeyPair.getPublic());
-	    byte[] arr2 = Base64.getDecoder().decode(signaturBase64);
+	    byte[] verschluesselteERezeptID = Base64.getDecoder().decode(signaturBase64);
 	    // A padding failure throws into the catch block, so only a successful decrypt reaches the
 	    // comparison below.
-	    byte[] decodierteERezeptID = dcipher.doFinal(arr2);
+	    byte[] decodierteERezeptID = dcipher.doFinal(verschluesselteERezeptID);
 		
 	    // Vergleich zu der Original-ID
 	    if (eRezeptIDGelesen.equals(new String(decodierteERezeptID, "UTF-8"))) {

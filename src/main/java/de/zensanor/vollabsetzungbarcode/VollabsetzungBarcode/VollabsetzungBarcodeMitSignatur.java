@@ -48,8 +48,8 @@ public class VollabsetzungBarcodeMitSignatur {
 			signature.initSign(rsaKeyPair.getPrivate(), secureRandom);
 
 			// Signatur über die eRezept ID erzeugen
-			byte[] arr1 = eRezeptID.getBytes("UTF-8");
-			signature.update(arr1);
+			byte[] eRezeptIDBytes = eRezeptID.getBytes("UTF-8");
+			signature.update(eRezeptIDBytes);
 			byte[] signatureBytes = signature.sign();
 
 			// Base64 Enkodierung
@@ -69,8 +69,8 @@ public class VollabsetzungBarcodeMitSignatur {
 
 			Signature signaturPruefen = Signature.getInstance("SHA256WithRSA", "BC");			
 			signaturPruefen.initVerify(rsaKeyPair.getPublic());			
-			byte[] arr2 = eRezeptIDGelesen.getBytes("UTF-8");
-			signaturPruefen.update(arr2);
+			byte[] eRezeptIDGelesenBytes = eRezeptIDGelesen.getBytes("UTF-8");
+			signaturPruefen.update(eRezeptIDGelesenBytes);
 			// Verification uses the ID taken from the barcode, so any change to it or to the
 			// signature yields false.
 			boolean istOK = signaturPruefen.verify(Base64.getDecoder().decode(signaturBase64));	
