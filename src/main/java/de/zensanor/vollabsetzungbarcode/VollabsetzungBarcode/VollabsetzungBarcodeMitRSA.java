@@ -29,11 +29,11 @@ public class VollabsetzungBarcodeMitRSA {
 		
 		// Keypair generieren mit 2048 bit
 		KeyPairGenerator bcRSAKeyPairGen = KeyPairGenerator.getInstance("RSA", "BC");
-		SecureRandom bcSecureRandomSHA1 = SecureRandom.getInstance("SHA1PRNG");
+		SecureRandom secureRandomSHA1 = SecureRandom.getInstance("SHA1PRNG");
 		// A 2048-bit modulus gives 256 bytes of ciphertext, which Base64 turns into 344 characters
 		// (86 groups of 4). PKCS1 padding allows at most 245 plaintext bytes, far more than the
 		// 22-byte ID.
-		bcRSAKeyPairGen.initialize(2048, bcSecureRandomSHA1);
+		bcRSAKeyPairGen.initialize(2048, secureRandomSHA1);
         KeyPair rsaKeyPair = bcRSAKeyPairGen.generateKeyPair();
         
 		// Die eRezept-ID des Testrezeptes festlegen

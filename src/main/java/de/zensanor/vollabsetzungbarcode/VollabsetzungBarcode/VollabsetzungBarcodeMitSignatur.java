@@ -28,10 +28,10 @@ public class VollabsetzungBarcodeMitSignatur {
 			
 			// Keypair generieren mit 2048 bit
 			KeyPairGenerator bcRSAKeyPairGen = KeyPairGenerator.getInstance("RSA", "BC");
-			SecureRandom bcSecureRandomSHA1 = SecureRandom.getInstance("SHA1PRNG");
+			SecureRandom secureRandomSHA1 = SecureRandom.getInstance("SHA1PRNG");
 			// The SHA1PRNG instance only seeds key generation; signing below gets its own
 			// SecureRandom.
-			bcRSAKeyPairGen.initialize(2048, bcSecureRandomSHA1);
+			bcRSAKeyPairGen.initialize(2048, secureRandomSHA1);
 	        KeyPair rsaKeyPair = bcRSAKeyPairGen.generateKeyPair();
 	        
 			// Die eRezept-ID des Testrezeptes festlegen
